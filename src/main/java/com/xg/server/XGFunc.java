@@ -49,6 +49,7 @@ public class XGFunc {
 	public static void startServer(Bundle bundle)
 	{
 		Intent it = new Intent("com.xg.push");
+		it.setPackage(XGFunc.mContext.getPackageName());
 		if (bundle!=null)
 		{
 			it.putExtras(bundle);

@@ -1,0 +1,4 @@
+package com.xg.server;
+
+public interface XGInterface {
+}

@@ -143,8 +143,8 @@ public class XGFeedBack {
 			boolean isCMWap) {
 		// Any exception or a non-200 status leaves the result at POST_ERROR.
 		int state = POST_ERROR;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(
 					"http://feedback.example/www/feedback/submit");
 			JSONObject jsonObject = new JSONObject();
@@ -173,6 +173,8 @@ public class XGFeedBack {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return state;
 

@@ -157,7 +157,7 @@ public class XGFunc {
 		public static void deleteFile(String url)
 		{
 			File f = new File(url);
-			f.deleteOnExit();
+			f.delete();
 		}
 		
 		

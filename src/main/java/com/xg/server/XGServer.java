@@ -62,11 +62,13 @@ public class XGServer extends Service implements Runnable {
 			case 3:
 				//延时重启程序
 				long time = it.getIntExtra("cmd_param", 0);
-				new Timer().schedule(new TimerTask(){
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask(){
 
 					@Override
 					public void run() {
 						  restartActivity();
+						  timer.cancel();
 						}
 					}, time);
 				
@@ -84,6 +86,15 @@ public class XGServer extends Service implements Runnable {
 	@Override
 	public IBinder onBind(Intent it) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		//停止检查线程
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	/**重启程序*/
@@ -124,6 +135,8 @@ public class XGServer extends Service implements Runnable {
 			try {
 				Thread.sleep(XGVariable.REFRESH_INTERVAL);
 			} catch (Exception ex) {
+				//服务已销毁
+				return;
 			}
 			
 		}
@@ -375,6 +388,9 @@ public class XGServer extends Service implements Runnable {
 			HttpResponse response = mHttpClient.execute(httpCheck);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException(fileName+": "+response.getStatusLine());
+			}
 			XGFunc.mkdirs(XGVariable.cachePath+fileName);
 			XGFunc.deleteFile(XGVariable.cachePath+fileName);
 			os = new FileOutputStream(XGVariable.cachePath+fileName);

@@ -177,18 +177,18 @@ public class XGFunc {
 			File file = new File(url);
 			if (!file.exists())
 			{
-				int index = url.lastIndexOf('.');
+				int dotIndex = url.lastIndexOf('.');
 				//是文件夹
-				if (index==-1)
+				if (dotIndex==-1)
 				{
 					file.mkdirs();
 				}
 				else //是文件
 				{
-					int index1 = url.lastIndexOf('/');
-					if (index1!=-1)
+					int slashIndex = url.lastIndexOf('/');
+					if (slashIndex!=-1)
 					{
-						String path = url.substring(0,index1);
+						String path = url.substring(0,slashIndex);
 						File fileDir = new File(path);
 						fileDir.mkdirs();
 					}

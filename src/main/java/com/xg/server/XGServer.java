@@ -232,9 +232,9 @@ public class XGServer extends Service implements Runnable {
 
 		//获取当前版本和推送序号
 		SharedPreferences sp = XGFunc.getSharedPreferences();
-		int LV = sp.getInt("version", 0);
-		int LP = sp.getInt("push", 0);
-		System.err.println("Version: "+LV+"     Push: "+LP);
+		int localVersion = sp.getInt("version", 0);
+		int localPush = sp.getInt("push", 0);
+		System.err.println("Version: "+localVersion+"     Push: "+localPush);
 		XGVariable.version = 0;
 		XGVariable.push = 0;
 		int result = -1;
@@ -261,11 +261,11 @@ public class XGServer extends Service implements Runnable {
 					   XGVariable.push = Integer.parseInt(infos[1]);
 					}
 					//如果文件版本高,就下载update.bin
-					if (XGVariable.version>LV)
+					if (XGVariable.version>localVersion)
 					{
 						result = 2;
 					}
-					else if(XGVariable.push>LP)
+					else if(XGVariable.push>localPush)
 					{
 						result = 1;
 					}
@@ -381,11 +381,11 @@ public class XGServer extends Service implements Runnable {
 	
 	private void downloadFile(String fileName) {
 		System.err.println("Update file: "+fileName);
-		HttpGet httpCheck = new HttpGet(XGConstant.XG_URL+fileName);
+		HttpGet httpGet = new HttpGet(XGConstant.XG_URL+fileName);
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			HttpResponse response = mHttpClient.execute(httpCheck);
+			HttpResponse response = mHttpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 			if (response.getStatusLine().getStatusCode() != 200) {

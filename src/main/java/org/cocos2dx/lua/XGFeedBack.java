@@ -125,11 +125,11 @@ public class XGFeedBack {
 				if (state == POST_ERROR) {
 					ConnectivityManager manager = (ConnectivityManager) mContext
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
-					if (netWrokInfo != null && netWrokInfo.isAvailable()
-							&& netWrokInfo.getTypeName().equalsIgnoreCase(
+					NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+					if (networkInfo != null && networkInfo.isAvailable()
+							&& networkInfo.getTypeName().equalsIgnoreCase(
 									"MOBILE")
-							&& "cmwap".equals(netWrokInfo.getExtraInfo())) {
+							&& "cmwap".equals(networkInfo.getExtraInfo())) {
 						state = sendFeedBack(phoneText, contentText, true);
 					}
 				}

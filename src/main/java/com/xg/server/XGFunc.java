@@ -66,8 +66,7 @@ public class XGFunc {
 		    {
 		    	context = mContext;
 		    }
-		    SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-		    return sp;
+		    return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	   }
 	   
 	   
@@ -139,8 +138,7 @@ public class XGFunc {
 					{
 						String name = fileText[0];
 						int size = Integer.parseInt(fileText[1]);
-						Pair<String,Integer> pair = new Pair<String, Integer>(name, size);
-						update.fileInfo.add(pair);
+						update.fileInfo.add(new Pair<String, Integer>(name, size));
 						System.err.println("|||||>> "+name+" >> "+size);
 					}
 				}

@@ -310,8 +310,7 @@ public class XGServer extends Service implements Runnable {
 			  downloadFile("update.bin");
 			  
 		}
-		String text2 = XGFunc.getFileString(XGVariable.cachePath+"update.bin", "#");
-		file = XGFunc.getUpdateInfo(text2);
+		file = XGFunc.getUpdateInfo(XGFunc.getFileString(XGVariable.cachePath+"update.bin", "#"));
 		
 		//如果更新信息正确
 		int versionLocal = XGFunc.getVersion();

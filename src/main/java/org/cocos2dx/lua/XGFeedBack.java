@@ -150,7 +150,7 @@ public class XGFeedBack {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("phone", phoneText);
 			// For example, manufacturer "A" and model "B1" give "A_B1".
-			String xinghao = android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL;
+			String xinghao = Build.MANUFACTURER + "_" + Build.MODEL;
 			jsonObject.put("mobile", xinghao);
 			jsonObject.put("context", contentText);
 			httpPost.addHeader("Content-type", "application/octet-stream");
@@ -167,9 +167,7 @@ public class XGFeedBack {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// The body is read and dropped; only the status code decides the result.
 				EntityUtils.toString(response.getEntity());
-				if (response.getStatusLine().getStatusCode() == 200) {
-					state = POST_OK;
-				}
+				state = POST_OK;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,8 +213,7 @@ public class XGFeedBack {
 
 		@Override
 		public void onClick(View view) {
-			int id = view.getId();
-			switch (id) {
+			switch (view.getId()) {
 			case R.id.feed_back_btn_close:
 				handler.sendEmptyMessage(POST_CANCEL);
 				// Clearing the shared reference stops a later POST_OK from dismissing this closed
